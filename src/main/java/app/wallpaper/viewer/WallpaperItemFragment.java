@@ -21,21 +21,22 @@ import com.plmaster.wallpaper.saved.ActivitySaved;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import y2.j_2;
-import y2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import n3.f_2;
-import n3.g_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import imaging.ImageCache;
 
 import data.StoragePaths;
 import data.WallpaperItem;
 
-import h3.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import player.BasePlayer;
 
@@ -65,16 +66,16 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     private final int maxItems = 10;
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // These keys are the same ones newInstance writes.
-        if (t() != null) {
-            type = t().getInt("f0");
-            title = t().getString("f1");
-            quote = t().getString("f2");
-            fileKey = t().getString("f3");
-            wallpaperKeys = t().getStringArrayList("f4");
+        if (getArguments() != null) {
+            type = getArguments().getInt("f0");
+            title = getArguments().getString("f1");
+            quote = getArguments().getString("f2");
+            fileKey = getArguments().getString("f3");
+            wallpaperKeys = getArguments().getStringArrayList("f4");
         }
     }
 
@@ -106,29 +107,29 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Previews are prefetched only for non-zero types.
         if (type != 0) cacheItems();
         startVideo();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
 
         // The helper is released and dropped, so startVideo always builds a fresh one.
         releaseVideo();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
 
         // For type 0 the saved keys are reloaded. The list and count are replaced only when the
         // size changed, so a same-size change keeps the old list.
         if (type == 0) {
-            List<String> newList = SavedWallpaperStore.getSavedKeys(v());
+            List<String> newList = SavedWallpaperStore.getSavedKeys(getContext());
             if (wallpaperKeys.size() != newList.size()) {
                 wallpaperKeys = newList;
                 countView.setText(newList.size() == 1 ? "1 wallpaper" : wallpaperKeys.size() + " wallpapers");
@@ -140,23 +141,23 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         // Non-zero types require canOpenGallery; otherwise the unavailable message is shown and
         // nothing opens.
-        if (type != 0 && !LiveWallpaperUtils.canOpenGallery(v())) {
-            LiveWallpaperUtils.showGalleryUnavailable(v());
+        if (type != 0 && !LiveWallpaperUtils.canOpenGallery(getContext())) {
+            LiveWallpaperUtils.showGalleryUnavailable(getContext());
         } else {
             if (type == 0) {
                 // With more than one saved key, the saved list opens. With zero or one,
                 // ActivityWallpaper opens with the same resource URI in all three extras.
                 if (wallpaperKeys.size() > 1) {
-                    startActivity(new Intent(l(), ActivitySaved.class));
+                    startActivity(new Intent(getActivity(), ActivitySaved.class));
                 } else {
-                    Intent intent = new Intent(l(), ActivityWallpaper.class);
+                    Intent intent = new Intent(getActivity(), ActivityWallpaper.class);
                     intent.putExtra("u1", "android.resource://plmaster.wallpaper.horse/2131820544");
                     intent.putExtra("u2", "android.resource://plmaster.wallpaper.horse/2131820544");
                     intent.putExtra("u3", "android.resource://plmaster.wallpaper.horse/2131820544");
                     startActivity(intent);
                 }
             } else {
-                Intent intent = new Intent(l(), ActivityGallery.class);
+                Intent intent = new Intent(getActivity(), ActivityGallery.class);
                 intent.putExtra("f1", title);
                 intent.putExtra("f2", quote);
                 intent.putExtra("f3", imageUrl);
@@ -171,9 +172,9 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         // The built-in resource key is loaded straight from the resource. Any other key becomes
         // media base URL + key + ".jpg".
         if (fileKey.equals("android.resource://plmaster.wallpaper.horse/2131820544")) {
-            loadVideoPoster(v(), "android.resource://plmaster.wallpaper.horse/2131820544", backgroundView);
+            loadVideoPoster(getContext(), "android.resource://plmaster.wallpaper.horse/2131820544", backgroundView);
         } else {
-            loadImageOrDownload(v(), StoragePaths.getMediaBaseUrl(v()) + fileKey + ".jpg", backgroundView);
+            loadImageOrDownload(getContext(), StoragePaths.getMediaBaseUrl(getContext()) + fileKey + ".jpg", backgroundView);
         }
     }
 
@@ -183,12 +184,12 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     private void startVideo() {
-        videoHelper = new VideoPlaybackHelper(v(), videoView);
+        videoHelper = new VideoPlaybackHelper(getContext(), videoView);
         if (fileKey.equals("android.resource://plmaster.wallpaper.horse/2131820544")) {
             videoHelper.play("android.resource://plmaster.wallpaper.horse/2131820544", true);
         } else {
             // The video URL follows the same rule as the background, with ".mp4".
-            videoHelper.play(StoragePaths.getMediaBaseUrl(v()) + fileKey + ".mp4", true);
+            videoHelper.play(StoragePaths.getMediaBaseUrl(getContext()) + fileKey + ".mp4", true);
         }
     }
 
@@ -196,10 +197,10 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         // Remembered so onClick can pass it to the gallery as "f3".
         this.imageUrl = imageUrl;
 
-        ImageLoader.with(context).t(imageUrl).
-                A0(d_2.j(500)).a0(true).
-                a(new g_2().i(0L)).
-                g(j_2.b).r0(imageView);
+        Glide.with(context).load(imageUrl).
+                transition(DrawableTransitionOptions.withCrossFade(500)).skipMemoryCache(true).
+                apply(new RequestOptions().frame(0L)).
+                diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
 
     private void loadImageOrDownload(Context context, String imageUrl, ImageView imageView) {
@@ -213,17 +214,17 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         // resulting bitmap is saved to the cache.
         if (ImageCache.isCached(context, imageUrl)) {
             String url = ImageCache.getCachedPath(context, imageUrl);
-            ImageLoader.with(context).t(url).
-                    A0(d_2.j(500)).a0(true).
-                    a(new g_2().i(0L)).
-                    g(j_2.b).r0(imageView);
+            Glide.with(context).load(url).
+                    transition(DrawableTransitionOptions.withCrossFade(500)).skipMemoryCache(true).
+                    apply(new RequestOptions().frame(0L)).
+                    diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         } else {
-            ImageLoader.with(context).t(imageUrl).
-                    A0(d_2.j(500)).
-                    a(new g_2().i(0L)).a0(true).
-                    t0(new f_2<Drawable>() {
+            Glide.with(context).load(imageUrl).
+                    transition(DrawableTransitionOptions.withCrossFade(500)).
+                    apply(new RequestOptions().frame(0L)).skipMemoryCache(true).
+                    listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable drawable, Object model, o3.j_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Resource URIs and drawables that are not bitmaps are never written
                             // to the cache.
                             if (!imageUrl.contains("android.resource://plmaster.wallpaper.horse/2131820544") && drawable instanceof BitmapDrawable) {
@@ -234,11 +235,11 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean b(q_2 error, Object model, o3.j_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     }).
-                    g(j_2.b).r0(imageView);
+                    diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         }
     }
 
@@ -250,7 +251,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         args.putString("f2", wallpaperItem.quote);
         args.putString("f3", wallpaperItem.fileKey);
         args.putSerializable("f4", new ArrayList<>(wallpaperItem.wallpaperKeys));
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -260,8 +261,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         // At most maxItems previews are prefetched: with 25 keys, only the first 10.
         for (int i = 0; i < maxItems && i < wallpaperKeys.size(); i++) {
             String url;
-            url = StoragePaths.getPreviewBaseUrl(v()) + wallpaperKeys.get(i) + ".webp";
-            ImageCache.prefetch(v(), url);
+            url = StoragePaths.getPreviewBaseUrl(getContext()) + wallpaperKeys.get(i) + ".webp";
+            ImageCache.prefetch(getContext(), url);
         }
     }
 

@@ -1,0 +1,9 @@
+// Part of the Unity Ads SDK stand-in (see UnityAds).
+package com.unity3d.ads;
+
+public interface IUnityAdsLoadListener {
+
+    void onUnityAdsAdLoaded(String placementId);
+
+    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
+}
