@@ -150,6 +150,7 @@ public class OpenAdLauncher {
         // After a failed load, a new load is started. Because showRequested is then set, that
         // load's listener shows the ad.
         if (adLoadFailed) {
+            adLoadFailed = false;
             loadAd();
         }
         showRequested = true;

@@ -198,9 +198,9 @@ public class ScreensTest {
     public void returnToBackgroundFinishes() {
         Activity activity = wallpaper().setup().get();
         OpenAdLauncher launcher = new OpenAdLauncher(activity, true);
-        launcher.start("");
-        idleMainLooper();
+        ReflectionHelpers.setField(launcher, "adLoadFailed", true);
         launcher.showAndLaunch();
+        assertFalse(ReflectionHelpers.getField(launcher, "adLoadFailed"));
         idleMainLooper();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
