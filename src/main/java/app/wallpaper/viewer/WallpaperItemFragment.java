@@ -93,14 +93,14 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     private void bindViews(View view) {
-        videoView = (PlayerView) view.findViewById(R.id.activity_main_item_video);
+        videoView = view.findViewById(R.id.activity_main_item_video);
         // Clicks on both the video surface and the background image are handled by onClick.
         videoView.getVideoSurfaceView().setOnClickListener(this);
-        backgroundView = (ImageView) view.findViewById(R.id.activity_main_item_background);
+        backgroundView = view.findViewById(R.id.activity_main_item_background);
         backgroundView.setOnClickListener(this);
-        quoteView = (TextView) view.findViewById(R.id.activity_main_item_tv_quote);
+        quoteView = view.findViewById(R.id.activity_main_item_tv_quote);
         quoteView.setText(quote);
-        countView = (TextView) view.findViewById(R.id.activity_main_item_tv_count);
+        countView = view.findViewById(R.id.activity_main_item_tv_count);
         // "1 wallpaper" is used only for exactly one, so 3 keys reads "3 wallpapers".
         // wallpaperKeys must already have been set from the arguments.
         countView.setText(wallpaperKeys.size() == 1 ? "1 wallpaper" : wallpaperKeys.size() + " wallpapers");
