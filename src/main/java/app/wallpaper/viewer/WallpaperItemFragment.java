@@ -260,8 +260,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
 
         // At most maxItems previews are prefetched: with 25 keys, only the first 10.
         for (int i = 0; i < maxItems && i < wallpaperKeys.size(); i++) {
-            String url;
-            url = StoragePaths.getPreviewBaseUrl(getContext()) + wallpaperKeys.get(i) + ".webp";
+            String url = StoragePaths.getPreviewBaseUrl(getContext()) + wallpaperKeys.get(i) + ".webp";
             ImageCache.prefetch(getContext(), url);
         }
     }
